@@ -1,0 +1,8 @@
+package com.evrerix.croatoanluno;
+
+/**
+ * A purchase made through the store's billing service; natives.nativePurchaseCB hands it to the
+ * engine.
+ */
+public class Purchase {
+}

@@ -49,7 +49,7 @@ public class GCM_MyIntentService extends IntentService {
 	int NotifiNumber = 0;
 	
 	// GCM sender (project) ID
-	private static final String PROJECT_ID = "YOUR_GCM_PROJECT_ID";
+	static final String PROJECT_ID = "YOUR_GCM_PROJECT_ID";
 	
 	/**
 	 * The system needs a no-arg constructor to create the service. The name given names the worker

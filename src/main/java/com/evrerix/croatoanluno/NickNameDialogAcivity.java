@@ -38,6 +38,8 @@ public class NickNameDialogAcivity extends Activity{
 				
                 EditText nickNameText = (EditText)((AlertDialog) dialog).findViewById(R.id.NickNameText);
                 // Failures in SetNickNameWrite are ignored. The activity finishes either way.
+                getSharedPreferences(Quasalio.PREFS, MODE_PRIVATE).edit()
+                		.putString("nickname", nickNameText.getText().toString()).commit();
                 try{
                 	Quasalio.nati.SetNickNameWrite(nickNameText.getText().toString());
                 }catch(Exception e){};

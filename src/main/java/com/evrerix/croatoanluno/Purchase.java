@@ -5,4 +5,14 @@ package com.evrerix.croatoanluno;
  * engine.
  */
 public class Purchase {
+	String mSku;
+	String mDeveloperPayload;
+
+	public Purchase(String sku, String developerPayload) {
+		mSku = sku;
+		mDeveloperPayload = developerPayload;
+	}
+
+	public String getSku() { return mSku; }
+	public String getDeveloperPayload() { return mDeveloperPayload; }
 }

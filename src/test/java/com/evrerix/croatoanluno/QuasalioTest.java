@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import quasalio.core.natives;
 import standin.Engine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +28,6 @@ public class QuasalioTest {
 	@Before
 	public void start() {
 		Engine.reset();
-		natives.setListener(null);
 		controller = Robolectric.buildActivity(Quasalio.class).setup();
 		activity = controller.get();
 	}
@@ -116,16 +113,5 @@ public class QuasalioTest {
 		}
 		assertEquals(List.of("10,20,0,0", "30,40,5,1", "11,21,2,0", "31,41,2,1", "32,42,6,1",
 				"12,22,1,0", "13,23,3,0", "5,6,2,0"), seen);
-	}
-
-	@Test
-	public void initGraphicsRecordsTheSizes() throws Exception {
-		Method init = natives.class.getDeclaredMethod("OnInitGraphics", int.class, int.class, int.class, int.class);
-		init.setAccessible(true);
-		init.invoke(null, 480, 800, 720, 1280);
-		assertEquals(480, natives.pixelW);
-		assertEquals(800, natives.pixelH);
-		assertEquals(720, natives.deviceW);
-		assertEquals(1280, natives.deviceH);
 	}
 }

@@ -91,6 +91,10 @@ public class GCM_MyIntentService extends IntentService {
         String registrationId = intent.getStringExtra("registration_id");
         String error = intent.getStringExtra("error");
         String unregistered = intent.getStringExtra("unregistered");
+        if (registrationId != null)
+        {
+            Quasalio.nati.SetDeviceToken(registrationId);
+        }
         if (error != null)
         {
             if ("SERVICE_NOT_AVAILABLE".equals(error))
@@ -109,7 +113,10 @@ public class GCM_MyIntentService extends IntentService {
 			showMessage(context, intent);
 			
 			KeyguardManager kgMgr = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
-			kgMgr.inKeyguardRestrictedInputMode();
+			if (!kgMgr.inKeyguardRestrictedInputMode())
+			{
+				GET_GCM();
+			}
 		}
 	}
 	/**
@@ -166,7 +173,7 @@ public class GCM_MyIntentService extends IntentService {
         rLayout.setPadding(10,20, 10, 20);
         
         img.setImageResource(R.drawable.icon);
-        _msg.replace("\n", "");
+        _msg = _msg.replace("\n", "");
         String tmpMsg = "\ud06c\ub85c\uc544\ud1a4";
         
         msgView.setText(_msg);

@@ -49,10 +49,9 @@ public class NickNameDialogAcivity extends Activity{
 		AlertDialog ad = aDialog.create();
 		ad.show();
 		
-		nickNameEdit = (EditText)findViewById(R.id.NickNameText);
+		nickNameEdit = (EditText)ad.findViewById(R.id.NickNameText);
 		
-		nickNameEdit = new EditText(this);
-		// Input is limited to 20 characters.
+		// Input is limited to letters and digits, at most 20 characters.
 		nickNameEdit.setFilters(new InputFilter[]{filterAlphaNum,new InputFilter.LengthFilter(20)});
 	}
 	

@@ -206,19 +206,26 @@ public class EngineCallbacksTest {
 	}
 
 	@Test
-	public void nicknameIsAskedKeptAndCleared() throws Exception {
+	public void nicknameIsAskedFilteredKeptAndCleared() throws Exception {
 		engine("SetNickName");
 		Intent ask = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NickNameDialogAcivity.class.getName(), ask.getComponent().getClassName());
-		Robolectric.buildActivity(NickNameDialogAcivity.class, ask).setup();
+		NickNameDialogAcivity asking = Robolectric.buildActivity(NickNameDialogAcivity.class, ask).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.NickNameText)).setText("Luno7");
+		EditText field = (EditText) dialog.findViewById(R.id.NickNameText);
+		field.append("Luno7");
+		field.append("!");
+		assertEquals("Luno7", field.getText().toString());
+		field.append("abcdefghijklmnopqrstuvwxyz");
+		assertEquals("Luno7abcdefghijklmno", field.getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Luno7abcdefghijklmno", lastArg("SetNickNameWrite"));
+		assertTrue(asking.isFinishing());
 
 		Engine.reset();
 		engine("GetNickName");
-		assertEquals("Luno7", lastArg("SetNickNameWrite"));
+		assertEquals("Luno7abcdefghijklmno", lastArg("SetNickNameWrite"));
 		engine("ClearNickName");
 		engine("GetNickName");
 		assertEquals("", lastArg("SetNickNameWrite"));

@@ -28,7 +28,7 @@ public final class Billing {
 
 	public void launchPurchaseFlow(String sku, String developerPayload, OnPurchaseFinished listener) {
 		if (paying) {
-			listener.onPurchaseFinished(RESULT_OK, "Success", new Purchase(sku, developerPayload));
+			listener.onPurchaseFinished(RESULT_OK, "Success", new Purchase(sku));
 		} else {
 			listener.onPurchaseFinished(RESULT_USER_CANCELED, "User canceled", null);
 		}

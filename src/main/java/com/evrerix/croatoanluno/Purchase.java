@@ -6,13 +6,10 @@ package com.evrerix.croatoanluno;
  */
 public class Purchase {
 	String mSku;
-	String mDeveloperPayload;
 
-	public Purchase(String sku, String developerPayload) {
+	public Purchase(String sku) {
 		mSku = sku;
-		mDeveloperPayload = developerPayload;
 	}
 
 	public String getSku() { return mSku; }
-	public String getDeveloperPayload() { return mDeveloperPayload; }
 }

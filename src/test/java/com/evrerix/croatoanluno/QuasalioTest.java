@@ -52,8 +52,9 @@ public class QuasalioTest {
 
 	@Test
 	public void frameLoopDrawsAbout20FramesASecond() throws Exception {
+		int before = framesAskedBy(Quasalio.gameThread);
 		Thread.sleep(500);
-		int frames = framesAskedBy(Quasalio.gameThread);
+		int frames = framesAskedBy(Quasalio.gameThread) - before;
 		assertTrue("frames in 500 ms: " + frames, frames >= 4 && frames <= 12);
 		assertTrue(Engine.calls("nativeUpdateGame").size() >= frames);
 

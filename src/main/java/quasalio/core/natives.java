@@ -191,7 +191,7 @@ public class natives {
 	}
 	private static int knlGetResource(String pathStr){
 		if(listener != null)
-			listener.knlGetResource(pathStr);
+			return listener.knlGetResource(pathStr);
 		return 0;
 	}
 	private static int knlGetResourceID(String pathStr){

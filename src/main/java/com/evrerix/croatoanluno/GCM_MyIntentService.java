@@ -216,13 +216,13 @@ public class GCM_MyIntentService extends IntentService {
 	}
 	private void showMessage(Context context, Intent intent)
 	{
-	    // _msg starts from the "msg" extra. It is replaced by aps.alert when "message" parses as
-	    // JSON, and keeps the extra on JSONException.
+	    // _msg starts from the "msg" extra. It is replaced by aps.alert when "message" is there and
+	    // parses as JSON, and keeps the extra otherwise.
 	    _title = intent.getStringExtra("title");
 	    _msg = intent.getStringExtra("msg");
 		_ticker = intent.getStringExtra("ticker");
 	    String strMsg = intent.getExtras().getString("message");
-	    try {
+	    if (strMsg != null) try {
 	    	_msg = new JSONObject(strMsg).getJSONObject("aps").getString("alert");
 		} catch (JSONException e) {
 		}
@@ -260,7 +260,7 @@ public class GCM_MyIntentService extends IntentService {
 		}
 		else
 		{
-		    File path = Environment.getDataDirectory();
+		    File path = getFilesDir();
 		    Path = path.getPath(); 
 		}
 		String myPath = Path + "/ca_live/";
@@ -292,7 +292,7 @@ public class GCM_MyIntentService extends IntentService {
 		}
 		else
 		{
-		    File path = Environment.getDataDirectory();
+		    File path = getFilesDir();
 		    Path = path.getPath(); 
 		}
 		String myPath = Path + "/ca_live/";
@@ -308,6 +308,7 @@ public class GCM_MyIntentService extends IntentService {
 		        FileInputStream _fin = new FileInputStream(saveFile);
 		        DataInputStream _din = new DataInputStream(_fin);
 		        NotifiNumber = _din.readInt();
+		        _din.close();
 			}catch(Exception e){}
 		}
 	}

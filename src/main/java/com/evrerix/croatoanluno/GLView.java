@@ -60,11 +60,11 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				// Extracts the pointer index from the action bits and then looks it up as a
-				// pointer id. On -1 the event is skipped.
+				// Extracts the pointer index from the action bits, sends that pointer's id and reads
+				// its coordinates at the index found for that id. On -1 the event is skipped.
 				pointer_id = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-				pointer_id = pMotionEvent.findPointerIndex(pointer_id);
-				touch_id = pointer_id;
+				touch_id = pMotionEvent.getPointerId(pointer_id);
+				pointer_id = pMotionEvent.findPointerIndex(touch_id);
 				if (pointer_id != -1) {
 					x = (int) pMotionEvent.getX(pointer_id);
 					y = (int) pMotionEvent.getY(pointer_id);
@@ -73,10 +73,10 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for (int i = 0; i < pMotionEvent.getPointerCount(); i++) {
-					pointer_id = pMotionEvent.findPointerIndex(i);
-					// MOVE sends the loop index as touch_id. DOWN, UP and CANCEL send the id of
+					// MOVE sends the id of each pointer as touch_id. DOWN, UP and CANCEL send the id of
 					// pointer 0.
-					touch_id = i;
+					touch_id = pMotionEvent.getPointerId(i);
+					pointer_id = pMotionEvent.findPointerIndex(touch_id);
 					if (pointer_id != -1) {
 						x = (int) pMotionEvent.getX(pointer_id);
 						y = (int) pMotionEvent.getY(pointer_id);
@@ -86,8 +86,8 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				pointer_id = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-				pointer_id = pMotionEvent.findPointerIndex(pointer_id);
-				touch_id = pointer_id;
+				touch_id = pMotionEvent.getPointerId(pointer_id);
+				pointer_id = pMotionEvent.findPointerIndex(touch_id);
 				if (pointer_id != -1) {
 					x = (int) pMotionEvent.getX(pointer_id);
 					y = (int) pMotionEvent.getY(pointer_id);

@@ -12,9 +12,9 @@ public class GameThread extends Thread
 	public void SetSpeed(int Sp){Speed = Sp;}
 	private long frame = 20;
 
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 
 	public GameThread(Context context)
 	{
@@ -39,10 +39,11 @@ public class GameThread extends Thread
 		            if (delta < targetFrameInterval) {
 		            	 try {
 		            		 Thread.sleep(targetFrameInterval - delta);
-		            	 } catch(InterruptedException e) {}
+		            	 } catch(InterruptedException e) {isRun = false;}
 		            }
 	            }
 			}catch(InterruptedException el){
+				isRun = false;
 				el.printStackTrace();
 			}
 		}

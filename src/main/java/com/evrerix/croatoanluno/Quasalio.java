@@ -98,6 +98,7 @@ public class Quasalio extends Activity implements natives.EventListener {
 
 	@Override
 	protected void onDestroy() {
+		gameThread.interrupt();
 		natives.finishGame();
 		super.onDestroy();
 	}

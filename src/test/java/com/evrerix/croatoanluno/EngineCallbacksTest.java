@@ -202,7 +202,7 @@ public class EngineCallbacksTest {
 		out.close();
 		assertEquals(5, engine("knlGetResourceID", file.getPath()));
 		assertEquals(-1, engine("knlGetResourceID", file.getPath() + ".missing"));
-		assertEquals(0, engine("knlGetResource", file.getPath()));
+		assertEquals(5, engine("knlGetResource", file.getPath()));
 	}
 
 	@Test

@@ -77,9 +77,11 @@ public class PushTest {
 	public void messagesBecomeNotificationsUnderTheStoredCounter() throws Exception {
 		deliver(message("{\"aps\":{\"alert\":\"The boss is awake\"}}", "unused"));
 		deliver(message("not json", "Plain text"));
+		deliver(message(null, "No payload"));
 		Notification first = notification(1);
 		assertEquals("The boss is awake", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("Plain text", notification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("No payload", notification(3).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("New message", first.tickerText);
 		assertEquals(R.drawable.icon, first.icon);
 		assertEquals(Notification.FLAG_AUTO_CANCEL, first.flags & Notification.FLAG_AUTO_CANCEL);
@@ -87,7 +89,7 @@ public class PushTest {
 		assertEquals(Quasalio.class.getName(),
 				shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
 		DataInputStream in = new DataInputStream(new FileInputStream(counter));
-		assertEquals(2, in.readInt());
+		assertEquals(3, in.readInt());
 		in.close();
 
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(counter));

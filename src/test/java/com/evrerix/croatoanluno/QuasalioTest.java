@@ -103,16 +103,17 @@ public class QuasalioTest {
 		view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, two, 11, 21, 32, 42));
 		view.onTouchEvent(event(MotionEvent.ACTION_UP, new int[] {0}, 12, 22));
 		view.onTouchEvent(event(MotionEvent.ACTION_CANCEL, new int[] {0}, 13, 23));
-		// Pointer id 5 at index 1: findPointerIndex(1) answers -1, so that pointer is skipped.
-		int[] gap = {0, 5};
+		// Pointer id 1 was lifted, so id 2 stands at index 1: its events carry id 2 and its own place.
+		int[] gap = {0, 2};
 		view.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, gap, 1, 2, 3, 4));
 		view.onTouchEvent(event(MotionEvent.ACTION_MOVE, gap, 5, 6, 7, 8));
+		view.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | second, gap, 5, 6, 9, 10));
 
 		List<String> seen = new ArrayList<String>();
 		for (Object[] call : Engine.calls("nativeOnTouchEvent")) {
 			seen.add(call[0] + "," + call[1] + "," + call[2] + "," + call[3]);
 		}
 		assertEquals(List.of("10,20,0,0", "30,40,5,1", "11,21,2,0", "31,41,2,1", "32,42,6,1",
-				"12,22,1,0", "13,23,3,0", "5,6,2,0"), seen);
+				"12,22,1,0", "13,23,3,0", "3,4,5,2", "5,6,2,0", "7,8,2,2", "9,10,6,2"), seen);
 	}
 }

@@ -47,7 +47,7 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public boolean onTouchEvent(MotionEvent pMotionEvent) {
     	final int action = pMotionEvent.getAction();
     	final int actionCode = action & MotionEvent.ACTION_MASK;
-        int touch_id, pointer_id, x, y;
+        int touch_id, pointer_index, x, y;
 
 		// Each event passes x and y truncated to int pixels, the masked action code, and an id.
 		switch (actionCode) {
@@ -62,12 +62,12 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// Extracts the pointer index from the action bits, sends that pointer's id and reads
 				// its coordinates at the index found for that id. On -1 the event is skipped.
-				pointer_id = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-				touch_id = pMotionEvent.getPointerId(pointer_id);
-				pointer_id = pMotionEvent.findPointerIndex(touch_id);
-				if (pointer_id != -1) {
-					x = (int) pMotionEvent.getX(pointer_id);
-					y = (int) pMotionEvent.getY(pointer_id);
+				pointer_index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				touch_id = pMotionEvent.getPointerId(pointer_index);
+				pointer_index = pMotionEvent.findPointerIndex(touch_id);
+				if (pointer_index != -1) {
+					x = (int) pMotionEvent.getX(pointer_index);
+					y = (int) pMotionEvent.getY(pointer_index);
 					nativeOnTouchEvent(x, y, actionCode, touch_id);
 				}
 				break;
@@ -76,21 +76,21 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 					// MOVE sends the id of each pointer as touch_id. DOWN, UP and CANCEL send the id of
 					// pointer 0.
 					touch_id = pMotionEvent.getPointerId(i);
-					pointer_id = pMotionEvent.findPointerIndex(touch_id);
-					if (pointer_id != -1) {
-						x = (int) pMotionEvent.getX(pointer_id);
-						y = (int) pMotionEvent.getY(pointer_id);
+					pointer_index = pMotionEvent.findPointerIndex(touch_id);
+					if (pointer_index != -1) {
+						x = (int) pMotionEvent.getX(pointer_index);
+						y = (int) pMotionEvent.getY(pointer_index);
 						nativeOnTouchEvent(x, y, actionCode, touch_id);
 					}
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
-				pointer_id = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-				touch_id = pMotionEvent.getPointerId(pointer_id);
-				pointer_id = pMotionEvent.findPointerIndex(touch_id);
-				if (pointer_id != -1) {
-					x = (int) pMotionEvent.getX(pointer_id);
-					y = (int) pMotionEvent.getY(pointer_id);
+				pointer_index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				touch_id = pMotionEvent.getPointerId(pointer_index);
+				pointer_index = pMotionEvent.findPointerIndex(touch_id);
+				if (pointer_index != -1) {
+					x = (int) pMotionEvent.getX(pointer_index);
+					y = (int) pMotionEvent.getY(pointer_index);
 					nativeOnTouchEvent(x, y, actionCode, touch_id);
 				}
 				break;

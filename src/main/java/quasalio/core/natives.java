@@ -35,7 +35,7 @@ public class natives {
 
 // User Data
 	public native void SetCro(int CroValue);
-	public native void SetDeviceToken(String Darray);
+	public native void SetDeviceToken(String token);
 	public native void SetUUID(String UUID);
 	public native void SetNickNameWrite(String NickName);
 // Payment
@@ -77,8 +77,8 @@ public class natives {
 			int GetFTop();
 			void GetText(byte[] text);
 			void SetFontSize(byte[] text,int num);
-			void ExeWebView(String String);
-			void ExeEventView(String String);
+			void ExeWebView(String url);
+			void ExeEventView(String url);
 			void MoveMarket();
 			void AppExit();
 		    void GetDevicesUUID();
@@ -273,18 +273,18 @@ public class natives {
 			listener.SetFontSize(buffer,num);
 		}
 	}
-	private static void ExeWebView(String string)
+	private static void ExeWebView(String url)
 	{
 		if (listener != null)
 		{
-			listener.ExeWebView(string);
+			listener.ExeWebView(url);
 		}
 	}
-	private static void ExeEventView(String string)
+	private static void ExeEventView(String url)
 	{
 		if (listener != null)
 		{
-			listener.ExeEventView(string);
+			listener.ExeEventView(url);
 		}
 	}
 	private static void MoveMarket()

@@ -146,61 +146,59 @@ public class GCM_MyIntentService extends IntentService {
 		int NowscreenHeight = display.getHeight();
 		
 		Toast myToast = new Toast(_context);
-        LinearLayout rLayout = new LinearLayout(_context);
-        LinearLayout rLayout2 = new LinearLayout(_context);
-        LinearLayout rLayout3 = new LinearLayout(_context);
-        rLayout.setBackgroundColor(0xFF0FA7EE);
-        rLayout2.setBackgroundColor(0xFF1F344B);
-        rLayout.setOrientation(LinearLayout.HORIZONTAL);
-        rLayout2.setOrientation(LinearLayout.VERTICAL);
-        rLayout3.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout messageRow = new LinearLayout(_context);
+        LinearLayout titleBar = new LinearLayout(_context);
+        LinearLayout toastLayout = new LinearLayout(_context);
+        messageRow.setBackgroundColor(0xFF0FA7EE);
+        titleBar.setBackgroundColor(0xFF1F344B);
+        messageRow.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setOrientation(LinearLayout.VERTICAL);
+        toastLayout.setOrientation(LinearLayout.VERTICAL);
         
         TextView msgView = new TextView(_context);
         TextView nameView = new TextView(_context);
         ImageView img = new ImageView(_context);
-        TextView DummyView = new TextView(_context);
-    	DummyView.setText("   ");
-    	DummyView.setTextSize(20);
+        TextView spacerView = new TextView(_context);
+    	spacerView.setText("   ");
+    	spacerView.setTextSize(20);
 		// Both dimensions must be at least 500 px to use the 600 px width; otherwise 380 px is
 		// used.
 		if(NowscreenWidth >= 500 && NowscreenHeight >= 500){
-			rLayout.setLayoutParams(new LinearLayout.LayoutParams(600, LinearLayout.LayoutParams.WRAP_CONTENT));
-	        rLayout2.setLayoutParams(new LinearLayout.LayoutParams(600, LinearLayout.LayoutParams.WRAP_CONTENT));
+			messageRow.setLayoutParams(new LinearLayout.LayoutParams(600, LinearLayout.LayoutParams.WRAP_CONTENT));
+	        titleBar.setLayoutParams(new LinearLayout.LayoutParams(600, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}else{
-			rLayout.setLayoutParams(new LinearLayout.LayoutParams(380, LinearLayout.LayoutParams.WRAP_CONTENT));
-	        rLayout2.setLayoutParams(new LinearLayout.LayoutParams(380, LinearLayout.LayoutParams.WRAP_CONTENT));
+			messageRow.setLayoutParams(new LinearLayout.LayoutParams(380, LinearLayout.LayoutParams.WRAP_CONTENT));
+	        titleBar.setLayoutParams(new LinearLayout.LayoutParams(380, LinearLayout.LayoutParams.WRAP_CONTENT));
 		}
-        rLayout.setPadding(10,20, 10, 20);
+        messageRow.setPadding(10,20, 10, 20);
         
         img.setImageResource(R.drawable.icon);
         _msg = _msg.replace("\n", "");
-        String tmpMsg = "\ud06c\ub85c\uc544\ud1a4";
         
         msgView.setText(_msg);
         msgView.setTextColor(Color.WHITE);
         msgView.setTextSize(16);
         
         
-        nameView.setText(tmpMsg);
+        nameView.setText("\ud06c\ub85c\uc544\ud1a4");
         nameView.setTextColor(0xFFFFC40B);
         nameView.setTextSize(18);
         nameView.setGravity(Gravity.CENTER_HORIZONTAL);
-        rLayout2.addView(nameView);
+        titleBar.addView(nameView);
        
-        // Row order is icon, spacer, message. rLayout3 stacks the title row above it.
-        rLayout.addView(img,0);
-        rLayout.addView(DummyView, 1);
-        rLayout.addView(msgView,2);
+        // Row order is icon, spacer, message. toastLayout stacks the title row above it.
+        messageRow.addView(img,0);
+        messageRow.addView(spacerView, 1);
+        messageRow.addView(msgView,2);
        
-        rLayout.setGravity(Gravity.CENTER_VERTICAL);
-        rLayout3.addView(rLayout2,0);
-        rLayout3.addView(rLayout,1);
-        rLayout3.setLayoutParams(new LinearLayout.LayoutParams(380, LinearLayout.LayoutParams.WRAP_CONTENT));
+        messageRow.setGravity(Gravity.CENTER_VERTICAL);
+        toastLayout.addView(titleBar,0);
+        toastLayout.addView(messageRow,1);
+        toastLayout.setLayoutParams(new LinearLayout.LayoutParams(380, LinearLayout.LayoutParams.WRAP_CONTENT));
         
-        myToast.setView(rLayout3);
+        myToast.setView(toastLayout);
         myToast.setGravity(Gravity.CENTER,0,0);
-        // 1 equals Toast.LENGTH_LONG.
-        myToast.setDuration(1);
+        myToast.setDuration(Toast.LENGTH_LONG);
         myToast.show();
 	}
 	private PendingIntent pIntent(Context context)

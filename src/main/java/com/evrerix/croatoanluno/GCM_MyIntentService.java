@@ -248,20 +248,18 @@ public class GCM_MyIntentService extends IntentService {
 	}
 	void SaveNotiNumber()
 	{
-		String Path;
+		String storagePath;
 		// LoadNotiNumber picks its directory by the same rule. The two must stay identical or the
 		// counter is read from a different place.
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-		    File path = Environment.getExternalStorageDirectory();
-		    Path = path.getPath();
+		    storagePath = Environment.getExternalStorageDirectory().getPath();
 		}
 		else
 		{
-		    File path = getFilesDir();
-		    Path = path.getPath(); 
+		    storagePath = getFilesDir().getPath();
 		}
-		String myPath = Path + "/ca_live/";
+		String myPath = storagePath + "/ca_live/";
 		File file = new File(myPath);
 		if (!file.exists()){ 
 			file.mkdirs();
@@ -282,18 +280,16 @@ public class GCM_MyIntentService extends IntentService {
 	 */
 	void LoadNotiNumber()
 	{
-		String Path;
+		String storagePath;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-		    File path = Environment.getExternalStorageDirectory();
-		    Path = path.getPath();
+		    storagePath = Environment.getExternalStorageDirectory().getPath();
 		}
 		else
 		{
-		    File path = getFilesDir();
-		    Path = path.getPath(); 
+		    storagePath = getFilesDir().getPath();
 		}
-		String myPath = Path + "/ca_live/";
+		String myPath = storagePath + "/ca_live/";
 		File file = new File(myPath);
 		// A missing directory resets the counter to 0. A missing file or a failed read leaves the
 		// field unchanged.

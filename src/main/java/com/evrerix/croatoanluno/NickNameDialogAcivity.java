@@ -42,7 +42,7 @@ public class NickNameDialogAcivity extends Activity{
                 		.putString("nickname", nickNameText.getText().toString()).commit();
                 try{
                 	Quasalio.nati.SetNickNameWrite(nickNameText.getText().toString());
-                }catch(Exception e){};
+                }catch(Exception e){}
 				finish();
 			}
 		});
